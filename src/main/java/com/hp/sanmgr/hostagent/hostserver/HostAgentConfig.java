@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.util.Vector;
 
 /**
@@ -348,11 +349,10 @@ public class HostAgentConfig
                         throw new UnsupportedOperationException("Expect type Vector");
                 }
                 Vector authorizedClients = (Vector) value;
-                // Opening this stream truncates the file. The elements are type-checked only as
-                // they are written.
-                FileOutputStream fileStream = new FileOutputStream(AUTHORIZED_CLIENTS_FILE);
-                OutputStreamWriter streamWriter = new OutputStreamWriter(fileStream);
-                BufferedWriter writer = new BufferedWriter(streamWriter);
+                // The elements are type-checked as they are written to the text, so the file is
+                // only rewritten once all of them have passed.
+                StringWriter text = new StringWriter();
+                BufferedWriter writer = new BufferedWriter(text);
                 for (int x = 0; x < authorizedClients.size(); x++)
                 {
                         Object checkObject = authorizedClients.elementAt(x);
@@ -364,6 +364,7 @@ public class HostAgentConfig
                         writer.newLine();
                 }
                 writer.close();
+                writeFile(AUTHORIZED_CLIENTS_FILE, text.toString());
         }
 
 
@@ -379,12 +380,11 @@ public class HostAgentConfig
                         throw new UnsupportedOperationException("Expect type Vector");
                 }
                 Vector storageDomains = (Vector) value;
-                // The old lines must be read before the output stream is opened, because opening
-                // truncates the file. In the other order the unrelated lines would be lost.
+                // The new lines are collected in a text and the file is rewritten only after every
+                // name has passed its checks, so a rejected value leaves the file as it was.
                 Vector prevValues = readFileValues(HAGENT_PROP_FILE);
-                FileOutputStream fileStream = new FileOutputStream(HAGENT_PROP_FILE);
-                OutputStreamWriter streamWriter = new OutputStreamWriter(fileStream);
-                BufferedWriter writer = new BufferedWriter(streamWriter);
+                StringWriter text = new StringWriter();
+                BufferedWriter writer = new BufferedWriter(text);
                 for (int x = 0; x < prevValues.size(); x++)
                 {
                         String line = (String) prevValues.elementAt(x);
@@ -416,12 +416,13 @@ public class HostAgentConfig
                         writer.newLine();
                 }
                 writer.close();
+                writeFile(HAGENT_PROP_FILE, text.toString());
         }
 
 
         /**
          * Existing MSUID lines are left out of the copy. Only the block after the loop may write a
-         * new one.
+         * new one. When one exists and force is false, the file is left as it was.
          */
         private void updateMSUID(Object value, boolean force) throws IOException,
              UnsupportedOperationException
@@ -436,9 +437,8 @@ public class HostAgentConfig
             String oldMSUID=null;
 
             Vector prevValues = readFileValues(HAGENT_PROP_FILE);
-            FileOutputStream fileStream = new FileOutputStream(HAGENT_PROP_FILE);
-            OutputStreamWriter streamWriter = new OutputStreamWriter(fileStream);
-            BufferedWriter writer = new BufferedWriter(streamWriter);
+            StringWriter text = new StringWriter();
+            BufferedWriter writer = new BufferedWriter(text);
         for (int x = 0; x < prevValues.size(); x++)
               {
            String line = (String) prevValues.elementAt(x);
@@ -466,6 +466,18 @@ public class HostAgentConfig
                         writer.newLine();
 
                 writer.close();
+                writeFile(HAGENT_PROP_FILE, text.toString());
+        }
+
+        /**
+         * Replaces the file's contents with the text. Opening the stream truncates the file, so
+         * the updates call this only once the whole text has been built.
+         */
+        private void writeFile(File file, String text) throws IOException
+        {
+                OutputStreamWriter streamWriter = new OutputStreamWriter(new FileOutputStream(file));
+                streamWriter.write(text);
+                streamWriter.close();
         }
 
         /**

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,15 +26,7 @@ class JCoreServerTest
         @BeforeEach
         void makeWorkingDirectory() throws IOException
         {
-                new File(dir, "log").mkdir();
-                new File(dir, "data").mkdir();
-                new File(dir, "config").mkdir();
-                int port;
-                try (ServerSocket socket = new ServerSocket(0))
-                {
-                        port = socket.getLocalPort();
-                }
-                write("config/HostAgent.cfg", "SERVICE_NAME=HostAgent\nSERVER_HOST=localhost\nSERVER_PORT=" + port + "\n");
+                ChildJava.makeAgentDirectory(dir);
         }
 
         @AfterEach
@@ -48,30 +38,15 @@ class JCoreServerTest
                 }
         }
 
-        void write(String name, String text) throws IOException
-        {
-                try (FileWriter writer = new FileWriter(new File(dir, name)))
-                {
-                        writer.write(text);
-                }
-        }
-
         int run(String... args) throws Exception
         {
                 return ChildJava.run(dir, JCoreServer.class, args);
         }
 
-        /** Starts the server and waits for its alive file, which it makes once it serves. */
         File startServer(String... args) throws Exception
         {
-                server = ChildJava.start(dir, JCoreServer.class, args);
-                File alive = new File(dir, "data/hostagent.alive");
-                for (int x = 0; x < 400 && !alive.exists() && server.isAlive(); x++)
-                {
-                        Thread.sleep(50);
-                }
-                assertTrue(alive.exists(), "alive file made");
-                return alive;
+                server = ChildJava.startAgent(dir, args);
+                return new File(dir, "data/hostagent.alive");
         }
 
         String uniqueId() throws IOException
@@ -82,7 +57,7 @@ class JCoreServerTest
         @Test
         void startThenStopThroughTheIpFileHost() throws Exception
         {
-                write("ip.txt", "\n   \n  localhost  \n");
+                ChildJava.write(dir, "ip.txt", "\n   \n  localhost  \n");
                 File alive = startServer("-ipfile", "ip.txt");
                 assertEquals(0, run("-ipfile", "ip.txt", "-stop"));
                 assertEquals(0, ChildJava.exitOf(server));
