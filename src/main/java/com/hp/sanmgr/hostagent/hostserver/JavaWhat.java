@@ -118,17 +118,7 @@ public class JavaWhat {
 						}
 												
 					} else {
-
-						//Now we can grep output strings
-						if (m_grepString != null && m_grepString.length() > 0) {
-							if (whatStringOutput.toString().indexOf(m_grepString) >= 0) {
-								displayWhat(whatStringOutput.toString());
-							}
-						} else {
-							displayWhat(whatStringOutput.toString()); // Show
-																		// output
-																		// string
-						}
+						displayWhat(whatStringOutput.toString()); // Show output string
 						whatStringOutput.setLength(0);
 
 					}
@@ -137,7 +127,7 @@ public class JavaWhat {
 
 			
 			if (whatStringOutput.length() > 0) {
-				display(whatStringOutput.toString());
+				displayWhat(whatStringOutput.toString());
 				whatStringOutput.setLength(0);
 			}
 			indata.close();
@@ -152,6 +142,10 @@ public class JavaWhat {
 	private void displayWhat(String wString) {
 		String wStringOutput = "";
 		int field = m_field;
+		//Now we can grep output strings
+		if (m_grepString != null && m_grepString.length() > 0 && wString.indexOf(m_grepString) < 0) {
+			return;
+		}
 		try {
 			if (m_parseInfoOut) {
 				StringTokenizer token = new StringTokenizer(wString, m_delimiter);
