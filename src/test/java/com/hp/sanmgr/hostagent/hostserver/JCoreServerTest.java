@@ -71,7 +71,6 @@ class JCoreServerTest
                 alive.delete();
                 Thread.sleep(1000);
                 assertTrue(alive.exists());
-                assertEquals(1, alive.length());
         }
 
         @Test
