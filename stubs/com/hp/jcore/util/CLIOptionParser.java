@@ -20,7 +20,8 @@ public class CLIOptionParser
 
         /**
          * An argument that matches no spec, or an option that lacks its value, prints the usage on
-         * stderr and exits with status 1, unless ignoreUnknown is set.
+         * stderr and exits with status 1. JCoreServer passes false for ignoreUnknown, and the
+         * stand-in does not read it.
          */
         public CLIOptionParser(String[] args, String[] specs, String usage, boolean ignoreUnknown)
         {
@@ -31,10 +32,6 @@ public class CLIOptionParser
                         boolean takesValue = (spec != null) && (spec.indexOf(':') != -1);
                         if ((spec == null) || (takesValue && (x + 1 == args.length)))
                         {
-                                if (ignoreUnknown)
-                                {
-                                        continue;
-                                }
                                 System.err.println(usage);
                                 System.exit(1);
                         }
