@@ -396,8 +396,14 @@ public class JCoreServer
 						// are printed and the next pass still runs.
 						FileOutputStream fos = new FileOutputStream(f);
                     int lf = 10;
-                    fos.write(lf);
-                    fos.close();
+                    try
+                    {
+                        fos.write(lf);
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
 				}
 				catch (Exception e)
 				{
