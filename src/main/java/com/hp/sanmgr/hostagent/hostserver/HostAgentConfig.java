@@ -53,11 +53,6 @@ public class HostAgentConfig
         public static final long MILLISECONDS_PER_MINUTE = 60000L;
         /** The HostAgentConfig singleton. */
         private static HostAgentConfig hostAgentConfig;
-        /**
-         * Holds the Class used as the lock by define and getInstance. Both reach the same monitor.
-         */
-        static
-        Class hostAgentConfigClass;
 
 
         /**
@@ -73,17 +68,7 @@ public class HostAgentConfig
          */
         public static void define(HostAgentConfig hostAgentConfig)
         {
-                Class cls;
-                if (hostAgentConfigClass == null)
-                {
-                        cls = loadClass("com.hp.sanmgr.hostagent.hostserver.HostAgentConfig");
-                        hostAgentConfigClass = cls;
-                }
-                else
-                {
-                        cls = hostAgentConfigClass;
-                }
-                synchronized (cls)
+                synchronized (HostAgentConfig.class)
                 {
                         // The parameter shadows the static field here, so this tests the argument.
                         if (hostAgentConfig == null)
@@ -247,17 +232,7 @@ public class HostAgentConfig
 
         public static HostAgentConfig getInstance()
         {
-                Class cls;
-                if (hostAgentConfigClass == null)
-                {
-                        cls = loadClass("com.hp.sanmgr.hostagent.hostserver.HostAgentConfig");
-                        hostAgentConfigClass = cls;
-                }
-                else
-                {
-                        cls = hostAgentConfigClass;
-                }
-                synchronized (cls)
+                synchronized (HostAgentConfig.class)
                 {
                         if (hostAgentConfig == null)
                         {
@@ -512,22 +487,6 @@ public class HostAgentConfig
                 writer.newLine();
                 writer.close();
         }
-
-        /** Used to load HostAgentConfig class. */
-        static Class loadClass(String className)
-        {
-                // A missing class becomes NoClassDefFoundError, which callers do not have to
-                // declare.
-                try
-                {
-                        return(Class.forName(className));
-                }
-                catch (ClassNotFoundException e)
-                {
-                        throw new NoClassDefFoundError(e.getMessage());
-                }
-        }
-
 
         /**
          * Thrown by get when a file cannot be read. It carries the instance that raised it.
