@@ -366,7 +366,7 @@ public class HostAgentConfig
 
                         if (!line.endsWith(ID_DOMAIN))
                         {
-                                writer.write((String) prevValues.elementAt(x));
+                                writer.write(line);
                                 writer.newLine();
                         }
                 }
@@ -422,7 +422,7 @@ public class HostAgentConfig
                     oldMSUID=line;
                 else
                     {
-                writer.write((String) prevValues.elementAt(x));
+                writer.write(line);
                 writer.newLine();
                     }
               }
@@ -437,7 +437,7 @@ public class HostAgentConfig
                          }
                         // Written with no blank around '='. "abc" becomes
                         // "MANAGEMENT_SERVER_UID=abc", which getMSUID reads back as "abc".
-                        writer.write(new StringBuffer().append(MSUID).append("=").append(newMSUID).toString());
+                        writer.write(new StringBuffer().append(MSUID).append(EQUAL).append(newMSUID).toString());
                         writer.newLine();
 
                 writer.close();
@@ -478,7 +478,7 @@ public class HostAgentConfig
                         String line = (String) prevValues.elementAt(x);
                         if (!line.startsWith(ID_DIAL_STAT_PERIOD))
                         {
-                                writer.write((String) prevValues.elementAt(x));
+                                writer.write(line);
                                 writer.newLine();
                         }
                 }
