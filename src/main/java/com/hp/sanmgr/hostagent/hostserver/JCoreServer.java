@@ -238,7 +238,7 @@ public class JCoreServer
      * generated from a VMID only when none is stored yet.
      */
     private static void setOrCreateVMID() {
-        String filename = new String("PerProp.txt");
+        String filename = "PerProp.txt";
         ProfileDictionary pd = null;
 
         try {
@@ -395,10 +395,9 @@ public class JCoreServer
 						// Truncates the file on each pass, leaving it one byte long. Exceptions
 						// are printed and the next pass still runs.
 						FileOutputStream fos = new FileOutputStream(f);
-                    int lf = 10;
                     try
                     {
-                        fos.write(lf);
+                        fos.write('\n');
                     }
                     finally
                     {
