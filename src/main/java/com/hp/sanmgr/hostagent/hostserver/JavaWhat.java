@@ -88,7 +88,7 @@ public class JavaWhat {
 		// The "@(#)" marker starts a what string; any of the delimiter
 		// characters ends it
 		char[] what = { '@', '(', '#', ')' };
-		char[] delimiter = { 34, 62, 92, '\n', '\r', '\f', '\u0000' };
+		char[] delimiter = { '"', '>', '\\', '\n', '\r', '\f', '\u0000' };
 		char[] inputBuffer = { ' ', ' ', ' ', ' ' };
 		int charinput;
 
@@ -161,7 +161,7 @@ public class JavaWhat {
 				display(wString);
 			}
 		} catch (Exception ez) {
-			String msg = "\nError: " + ez.getMessage() + toString() + "\nString:" + wString.toString();
+			String msg = "\nError: " + ez.getMessage() + toString() + "\nString:" + wString;
 			display(msg);
 		}
 
@@ -170,18 +170,18 @@ public class JavaWhat {
 	public static void main(String args[]) {
 		String msg = "";
 		boolean validParms = true;
-		JavaWhat ccf = new JavaWhat();
+		JavaWhat javaWhat = new JavaWhat();
 		try {
 			if (args.length < 1) {
 				display(parmError);
 			} else {
-				validParms = ccf.processParms(args);
+				validParms = javaWhat.processParms(args);
 				if (validParms) {
-					ccf.findWhatStrings();
+					javaWhat.findWhatStrings();
 				}
 			}
 		} catch (Throwable ez) {
-			msg = "**** Error in JavaWhat.main ******\n\n" + "     Error:" + ez.getMessage() + ccf.toString();
+			msg = "**** Error in JavaWhat.main ******\n\n" + "     Error:" + ez.getMessage() + javaWhat.toString();
 			display(msg);
 		}
 
